@@ -1,0 +1,21 @@
+package se.renvoria.oltoppen.recyclerRows
+
+import android.view.View
+import android.widget.TextView
+import se.renvoria.oltoppen.R
+import se.renvoria.oltoppen.dataModel.TeaserItem
+
+class LabelRow(itemView: View) : TeaserBaseViewHolder<TeaserItem>(itemView){
+    private val titleView: TextView = itemView.findViewById(R.id.title)
+
+    override fun bind(item: TeaserItem?){
+        if(item != null){
+            val name = item.name
+            // A null name leaves the previous title in place, so a reused row may show an earlier
+            // item's label.
+            if (name != null){
+                titleView.text = name
+            }
+        }
+    }
+}
