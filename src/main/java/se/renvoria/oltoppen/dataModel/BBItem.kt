@@ -22,8 +22,8 @@ object BBItem {
         var rating: Float? = null
         var votes: Int? = null
         var rank: Int? = null
-        var vote: Boolean? = false
-        var needMoreVotes: Boolean? = true
+        var vote: Boolean = false
+        var needMoreVotes: Boolean = true
         var usage: String? = null
         var taste: String? = null
         var assortmentText: String? = null
@@ -32,9 +32,9 @@ object BBItem {
         var type: String? = null
         var link: String? = null
         var favorite: Boolean = false
-        var horizontalList: ArrayList<TeaserItem>? = arrayListOf()
-        var horizontalCount: Int? = 0
-        var horizontalListOffset: Int? = 0
+        var horizontalList: ArrayList<TeaserItem> = arrayListOf()
+        var horizontalCount: Int = 0
+        var horizontalListOffset: Int = 0
         var sizeInfo: String? = null
         var name: String? = null
         var key: String? = null

@@ -8,7 +8,7 @@ object BBImage {
     /**
      * Decodes as a bitmap, so animated images show only a still frame.
      */
-    fun set(image: String, teaserImage: ImageView) {
+    fun set(image: String?, teaserImage: ImageView) {
         Glide.with(teaserImage.context)
                 .asBitmap()
                 .load(image)

@@ -105,8 +105,8 @@ class VoteActivity : SwipeDownActivity(), ObservableScrollView.OnScrollChangedLi
             when (event.action) {
                 // Swipe-back stays off from finger down to finger up, so a horizontal drag on the
                 // rating cannot dismiss the card.
-                MotionEvent.ACTION_DOWN -> swipeBackLayout!!.isEnabled = false
-                MotionEvent.ACTION_UP -> swipeBackLayout!!.isEnabled = true
+                MotionEvent.ACTION_DOWN -> getSwipeBackLayout()!!.isEnabled = false
+                MotionEvent.ACTION_UP -> getSwipeBackLayout()!!.isEnabled = true
             }
 
 
@@ -125,7 +125,7 @@ class VoteActivity : SwipeDownActivity(), ObservableScrollView.OnScrollChangedLi
         mScrollView.setOnScrollChangedListener(this)
         scrollInner = findViewById(R.id.scrollInner) as ConstraintLayout
 
-        swipeBackLayout!!.setScrollChild(mScrollView)
+        getSwipeBackLayout()!!.setScrollChild(mScrollView)
 
 
 

@@ -31,7 +31,7 @@ class MyFavorites {
         return false
     }
 
-    fun getAll(): String {
+    val all: String get() {
         val list = mutableListOf<String>()
 
         val all = realm.where<Favorites>().findAll()

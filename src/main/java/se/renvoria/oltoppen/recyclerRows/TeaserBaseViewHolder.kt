@@ -7,5 +7,5 @@ abstract class TeaserBaseViewHolder<T>(itemView: View) : RecyclerView.ViewHolder
     /**
      * Holders are reused, so bind must reset every view it touches.
      */
-    abstract fun bind(item: T)
+    abstract fun bind(item: T?)
 }
