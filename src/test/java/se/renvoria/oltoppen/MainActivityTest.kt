@@ -52,7 +52,7 @@ class MainActivityTest {
 
     @Test
     fun topListShowsRowsAndRecommendations() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         assertEquals(listOf(defaultList(activity)), requested())
         assertEquals(View.GONE, activity.loader())
         val page = apiGet("/v1/list.php?user=x&offset=0").getJSONArray("data")
@@ -78,7 +78,7 @@ class MainActivityTest {
 
     @Test
     fun loadMoreAppendsPagesUntilTheApiHasNoMore() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         val first = activity.adapter.itemCount
         activity.row(first - 1)
         waitUntil("the second page") { activity.adapter.itemCount > first }
@@ -93,7 +93,7 @@ class MainActivityTest {
 
     @Test
     fun pullToRefreshReloadsTheCurrentList() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
         val x = center(activity.mRecyclerView).first
         val y = center(activity.mRecyclerView).second - activity.mRecyclerView.height / 3
@@ -111,7 +111,7 @@ class MainActivityTest {
 
     @Test
     fun searchShowsMatchesAndNotAnOlderReply() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         val search = activity.findViewById<SearchView>(R.id.searchBox)
         val matches = apiGet("/v1/list.php?q=ipa&offset=0").getJSONArray("data").length()
         search.setQuery("a", false)
@@ -131,7 +131,7 @@ class MainActivityTest {
 
     @Test
     fun sideMenuOpensAndLoadsTheTappedList() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         val drawer = activity.findViewById<DrawerLayout>(R.id.root_container)
         activity.findViewById<View>(R.id.menuBtn).performClick()
         drawFrames(activity)
@@ -161,7 +161,7 @@ class MainActivityTest {
 
     @Test
     fun favoritesListShowsTheFavoritesOrTheAlert() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         activity.menuEntry("Favoriter").performClick()
         waitUntil("the alert") { ShadowAlertDialog.getLatestAlertDialog() != null }
         assertEquals("Favoriter", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
@@ -179,7 +179,7 @@ class MainActivityTest {
 
     @Test
     fun aboutShowsThePageAndKeepsTheList() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         val search = activity.findViewById<SearchView>(R.id.searchBox)
         search.setQuery("stout", false)
         waitUntil("the search") { activity.loader() == View.GONE && requested().last().contains("q=stout") }
@@ -196,7 +196,7 @@ class MainActivityTest {
 
     @Test
     fun peekShowsThePreviewAndReleaseTogglesTheFavoriteOrShares() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         val position = 2
         val id = apiGet("/v1/list.php?user=x&offset=0").getJSONArray("data").getJSONObject(position).getInt("id")
         val peek = activity.peekAndPop.peekView
@@ -236,7 +236,7 @@ class MainActivityTest {
 
     @Test
     fun feedResetBroadcastReturnsToTheDefaultList() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         activity.menuEntry("IPA").performClick()
         waitUntil("the type list") { activity.loader() == View.GONE }
         activity.sendBroadcast(Intent(ApplicationController.BROADCAST_FILTER).putExtra("update_feed", true))

@@ -3,7 +3,6 @@ package se.renvoria.oltoppen
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -18,8 +17,7 @@ class Start {
     @Test
     fun start() {
         startApi()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil("the list") { activity.adapter.itemCount > 0 }
+        val activity = launchMain().get()
         val list = activity.mRecyclerView
         println(activity.findViewById<TextView>(R.id.toolbarLabel).text)
         for (i in 0 until list.childCount) {

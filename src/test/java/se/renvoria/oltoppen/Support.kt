@@ -1,6 +1,7 @@
 package se.renvoria.oltoppen
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -46,11 +47,9 @@ fun requested(): List<String> = ShadowLog.getLogsForTag("getUrl").map { it.msg }
 
 fun defaultList(activity: Activity) = "$BASE/v1/list.php?user=${HardwareId.get(activity)}&offset=0"
 
-fun launchMain(): MainActivity {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    waitUntil("the list") { activity.adapter.itemCount > 0 }
+fun launchMain(intent: Intent? = null) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also {
+    waitUntil("the list") { it.get().adapter.itemCount > 0 }
     settle()
-    return activity
 }
 
 fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
