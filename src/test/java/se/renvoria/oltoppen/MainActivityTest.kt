@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -136,7 +137,7 @@ class MainActivityTest {
         activity.findViewById<View>(R.id.menuBtn).performClick()
         drawFrames(activity)
         assertTrue(drawer.isDrawerOpen(GravityCompat.END))
-        assertEquals(View.GONE, activity.menuEntry("Typer").findViewById<View?>(R.id.icon)?.visibility ?: View.GONE)
+        assertNull(activity.menuEntry("Typer").findViewById<View?>(R.id.icon))
         val entry = activity.menuEntry("Fast sortiment")
         assertEquals(View.VISIBLE, entry.findViewById<View>(R.id.icon).visibility)
         entry.performClick()
