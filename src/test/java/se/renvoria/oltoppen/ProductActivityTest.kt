@@ -57,7 +57,7 @@ class ProductActivityTest {
         return Robolectric.buildActivity(VoteActivity::class.java, shadowOf(product).nextStartedActivity).setup().get()
     }
 
-    private fun vote(vote: VoteActivity, product: ProductActivity? = null) {
+    private fun vote(vote: VoteActivity) {
         vote.findViewById<View>(R.id.voteBtn).performClick()
         assertEquals(View.VISIBLE, vote.findViewById<View>(R.id.loader).visibility)
         waitUntil("the vote") { vote.isFinishing || vote.findViewById<View>(R.id.voteBtn).visibility == View.VISIBLE }
