@@ -370,14 +370,16 @@ class MainActivity : AppCompatActivity() {
                 // threshold. With 40 rows loaded, 6 on screen and row 26 first visible: 40 - 6 =
                 // 34 <= 26 + 8, so a request goes out.
                 if (totalItemCount - visibleItemCount <= pastVisibleItems + threshold) {
-                    // page is an offset, not a page number. Each load-more moves it by 40, so the
-                    // second load-more asks for offset=80.
-                    page += 40
+                    // page is an offset, not a page number. Each load-more that arrives moves it by
+                    // 40, so the second load-more asks for offset=80.
                     // Cleared before the request so further scroll events cannot send the same
-                    // offset again while this one is in flight.
+                    // offset again while this one is in flight. A failed one opens it again.
                     canLoadMore = false
                     Log.i("getData", "4")
-                    getData(resources.getString(R.string.base_url) + searchSlug + page, false) { json -> handleData(json, true) }
+                    getData(resources.getString(R.string.base_url) + searchSlug + (page + 40), false, { canLoadMore = endlessScroll }) { json ->
+                        page += 40
+                        handleData(json, true)
+                    }
                 }
             }
         }
@@ -552,7 +554,7 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-    fun getData(url: String, showLoader: Boolean = true, completionHandler: (json: JSONObject) -> Unit) {
+    fun getData(url: String, showLoader: Boolean = true, errorHandler: () -> Unit = {}, completionHandler: (json: JSONObject) -> Unit) {
 
 
         Log.i("getUrl", url)
@@ -560,8 +562,8 @@ class MainActivity : AppCompatActivity() {
         if (showLoader) {
             startLoader()
         }
-        // The "feed" tag is what search() cancels. Every request made through here shares it,
-        // including load-more and refresh.
+        // The "feed" tag is what search() and menuClick() cancel. Every request made through here
+        // shares it, including load-more and refresh.
         AndroidNetworking.get(url)
             .addHeaders("x-authorization", "YOUR_API_KEY")
             .setTag("feed")
@@ -569,7 +571,7 @@ class MainActivity : AppCompatActivity() {
             .build().getAsJSONObject(object : JSONObjectRequestListener {
 
                     // On failure the completion handler is not called. The loader and refresh
-                    // spinner are stopped here instead.
+                    // spinner are stopped here instead, and the error handler runs.
                     override fun onError(error: ANError) {
                         // handle errors
                         Log.i("tttest", error.toString())
@@ -577,6 +579,7 @@ class MainActivity : AppCompatActivity() {
                         if (swipeRefreshLayout.isRefreshing) {
                             swipeRefreshLayout.isRefreshing = false
                         }
+                        errorHandler()
                     }
 
                     override fun onResponse(response: JSONObject) {
@@ -633,6 +636,9 @@ class MainActivity : AppCompatActivity() {
             mRecyclerView.scrollToPosition(0)
 
             page = 0
+            // Drops the replies still pending, such as the search that clearing the query sent or
+            // a load-more of the list left, so only the tapped list is shown.
+            AndroidNetworking.cancel("feed")
             getData(resources.getString(R.string.base_url) + searchSlug + page) { json ->
                 handleData(json)
             }
@@ -679,6 +685,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(broadcastReceiver)
+        if (BranchListener.mContext == this) BranchListener.mContext = null
 
     }
 

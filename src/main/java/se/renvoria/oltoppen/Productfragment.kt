@@ -67,8 +67,8 @@ class Productfragment : Fragment() {
 
     private fun getData (userId : String) {
 
-        // Always asks for the first page (offset=0).
-        val url = "${resources.getString(R.string.base_url)}/v1/list.php?offset=0"
+        // Always asks for the user's first page (offset=0).
+        val url = "${resources.getString(R.string.base_url)}/v1/list.php?user=$userId&offset=0"
 
         AndroidNetworking.get(url)
             .addHeaders("x-authorization","YOUR_API_KEY")

@@ -133,11 +133,20 @@ class MainActivityTest {
     @Test
     fun sideMenuOpensAndLoadsTheTappedList() {
         val activity = launchMain().get()
+        activity.findViewById<SearchView>(R.id.searchBox).setQuery("ipa", false)
+        waitUntil("the matches") { ShadowLog.getLogsForTag("feedItemList").size == 2 }
         val drawer = activity.findViewById<DrawerLayout>(R.id.root_container)
         activity.findViewById<View>(R.id.menuBtn).performClick()
         drawFrames(activity)
         assertTrue(drawer.isDrawerOpen(GravityCompat.END))
         assertNull(activity.menuEntry("Typer").findViewById<View?>(R.id.icon))
+        // A menu whose view is made again holds each entry once.
+        val menu = activity.supportFragmentManager.findFragmentById(R.id.menuFragmentHolder)!!
+        val entries = apiGet("/v1/menu.php?name=menu2")
+        activity.supportFragmentManager.beginTransaction().detach(menu).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(menu).commitNow()
+        waitUntil("the menu again") { ShadowLog.getLogsForTag("tttest").count { it.msg == entries.toString() } == 2 }
+        assertEquals(entries.getJSONArray("data").length(), activity.menu().adapter!!.itemCount)
         val entry = activity.menuEntry("Fast sortiment")
         assertEquals(View.VISIBLE, entry.findViewById<View>(R.id.icon).visibility)
         entry.performClick()
@@ -150,6 +159,8 @@ class MainActivityTest {
         val page = apiGet("/v1/list.php?sortiment=Fast%20sortiment&offset=0").getJSONArray("data")
         assertEquals(page.length(), activity.adapter.itemCount)
         assertEquals(page.getJSONObject(0).getString("title"), text(activity.row(0), R.id.title))
+        // Only the tapped list's reply came, none for the search that the tap cleared.
+        assertEquals(3, ShadowLog.getLogsForTag("feedItemList").size)
 
         activity.menuEntry("Mina röster").performClick()
         waitUntil("the user's list") { activity.loader() == View.GONE }

@@ -27,7 +27,7 @@ class BranchHelper {
 			Log.i("Branch", id.toString())
 
 			val buo: BranchUniversalObject = BranchUniversalObject()
-					.setCanonicalIdentifier("content/12345")
+					.setCanonicalIdentifier("content/" + id)
 					.setTitle(title)
 					.setContentDescription("Delad fr\u00e5n appen " + context.resources.getString(R.string.app_name))
 					.setContentImageUrl(image)

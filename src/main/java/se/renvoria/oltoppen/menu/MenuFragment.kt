@@ -46,6 +46,8 @@ class MenuFragment : Fragment() {
     fun handleMenu(menu: JSONObject) {
         // Throws JSONException if "data" is missing or is not an array, and then nothing is added.
         var data: JSONArray = menu.getJSONArray("data")
+        // A view made again fetches the menu again, so the entries replace the ones held.
+        feedItemList.clear()
         for (i in 0 until data.length()) {
             var feed = data.getJSONObject(i)
             var bbItem = BBItem.set(feed)

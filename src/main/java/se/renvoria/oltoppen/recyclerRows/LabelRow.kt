@@ -11,10 +11,11 @@ class LabelRow(itemView: View) : TeaserBaseViewHolder<TeaserItem>(itemView){
     override fun bind(item: TeaserItem?){
         if(item != null){
             val name = item.name
-            // A null name leaves the previous title in place, so a reused row may show an earlier
-            // item's label.
+            // A null name clears the title, because the holder is reused for other items.
             if (name != null){
                 titleView.text = name
+            } else {
+                titleView.text = ""
             }
         }
     }
