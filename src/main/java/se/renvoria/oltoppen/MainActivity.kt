@@ -326,12 +326,12 @@ class MainActivity : AppCompatActivity() {
     private fun animateTooltip(from: Float, to: Float, tooltip: TextView) {
 
         val dm = tooltip.context?.resources?.displayMetrics
-        val f = dm?.density
+        val density = dm?.density
 
-        if (f!= null) {
+        if (density != null) {
 
             // from and to are in dp and are scaled to pixels. -70 dp at density 3 gives -210 px.
-            val animator = ValueAnimator.ofFloat(f * from, f * to)
+            val animator = ValueAnimator.ofFloat(density * from, density * to)
             animator.duration = 300
 
             animator.interpolator = EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
@@ -603,17 +603,17 @@ class MainActivity : AppCompatActivity() {
 
         // Only "&" is escaped, so a name containing it does not split the query string. Other
         // characters pass through as they are.
-        val string = name.replace("&", "%26")
+        val escapedName = name.replace("&", "%26")
 
         when (key) {
             "type" -> {
-                searchSlug = "/v1/list.php?type=" + string + "&offset="
+                searchSlug = "/v1/list.php?type=" + escapedName + "&offset="
             }
             "user" -> {
                 searchSlug = "/v1/user.php?user=" + HardwareId.get(this) + "&offset="
             }
             "sortiment" -> {
-                searchSlug = "/v1/list.php?sortiment=" + string + "&offset="
+                searchSlug = "/v1/list.php?sortiment=" + escapedName + "&offset="
             }
             "none" -> {
                 searchSlug = getDefaultSlug()

@@ -429,7 +429,7 @@ class ProductActivity : AppCompatActivity() , ObservableScrollView.OnScrollChang
     }
 
 
-    override fun onScrollChanged(l: Int, dy: Int) {
+    override fun onScrollChanged(deltaX: Int, deltaY: Int) {
         // Passes the absolute scroll offset, not the dy delta.
         pullDownModal.setScroll(mScrollView.scrollY)
     }

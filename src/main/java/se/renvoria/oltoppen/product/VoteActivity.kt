@@ -176,10 +176,10 @@ class VoteActivity : SwipeDownActivity(), ObservableScrollView.OnScrollChangedLi
             startLoading()
             if(item != null) {
                 // When item or its id is null, no request is sent.
-                item!!.id?.let { it1 ->
-                    User.vote(it1.toString(), vote, this, {
+                item!!.id?.let { id ->
+                    User.vote(id.toString(), vote, this, {
                         Log.i("hasVoted2",it.toString())
-                        sendVote(it1,vote)
+                        sendVote(id,vote)
                     })
                 }
             }
@@ -206,15 +206,15 @@ class VoteActivity : SwipeDownActivity(), ObservableScrollView.OnScrollChangedLi
 
     internal fun sendVote(id:Int,voteValue:Int) {
         // A changed vote is sent as the difference from the previous vote
-        var realVote = ""
+        var changedParam = ""
         var realVoteValue = voteValue
         if(currentVote > 0) {
-            realVote = "&changed"
+            changedParam = "&changed"
             // For example, changing from 3 to 5 sends vote=2&changed, and changing from 4 to 1
             // sends vote=-3&changed.
             realVoteValue = voteValue - currentVote
         }
-        AndroidNetworking.get(this.resources.getString(R.string.base_url)+"/v1/article.php?id=" + id + "&vote=" + (realVoteValue)+realVote)
+        AndroidNetworking.get(this.resources.getString(R.string.base_url)+"/v1/article.php?id=" + id + "&vote=" + (realVoteValue)+changedParam)
                 .addHeaders("x-authorization", "YOUR_API_KEY")
                 .setTag("vote")
                 .setPriority(Priority.HIGH)
