@@ -191,11 +191,9 @@ class MainActivity : AppCompatActivity() {
             .onGeneralActionListener(object : PeekAndPop.OnGeneralActionListener {
 
                 override fun onPeek(v: View, longClickedItemPosition: Int) {
-                    val itemList = feedItemList
-
                     // The long-clicked position indexes feedItemList directly, so it must match
                     // the adapter's current contents.
-                    addPeekPop(itemList[longClickedItemPosition])
+                    addPeekPop(feedItemList[longClickedItemPosition])
                 }
 
                 override fun onPop(v: View, longClickedItemPosition: Int) {
@@ -291,9 +289,8 @@ class MainActivity : AppCompatActivity() {
 
             if (id != null) {
 
-                val productId = id
                 if (teaserItem.favorite) {
-                    myFavorites.remove(productId)
+                    myFavorites.remove(id)
                     teaserItem.favorite = false
                     if (isFavorites){
                         searchSlug = "/v1/user.php?favorites=" + myFavorites.all + "&offset="
@@ -311,7 +308,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 } else {
 
-                    myFavorites.add(productId)
+                    myFavorites.add(id)
                     teaserItem.favorite = true
                 }
             }
@@ -492,7 +489,7 @@ class MainActivity : AppCompatActivity() {
         }
         val options = ActivityOptionsCompat
             .makeSceneTransitionAnimation(this,
-                imageView as View,
+                imageView,
                 "imageTrans"
             ).toBundle()
         startActivity(i, options)

@@ -150,12 +150,11 @@ class ProductActivity : AppCompatActivity() , ObservableScrollView.OnScrollChang
             // fetch is still pending.
             item?.id?.let {
                 application.setFavoritesChange(true)
-                val itemId: Int = it
 
                 if(isFavorite) {
                     isFavorite = false
                     favoritesBtn.setTextColor(ContextCompat.getColor(this,R.color.black));
-                    myFavorites.remove(itemId)
+                    myFavorites.remove(it)
                     // Cancels the opposite toast so quick toggling shows only the latest message.
                     addToast?.cancel()
                     removeToast = Toast.makeText(this, "Borttagen från favoriter", Toast.LENGTH_LONG)
@@ -163,7 +162,7 @@ class ProductActivity : AppCompatActivity() , ObservableScrollView.OnScrollChang
                 } else {
                     isFavorite = true
                     favoritesBtn.setTextColor(ContextCompat.getColor(this,R.color.colorPrimary));
-                    myFavorites.add(itemId)
+                    myFavorites.add(it)
                     removeToast?.cancel()
                     addToast = Toast.makeText(this, "Tillagd i favoriter", Toast.LENGTH_LONG)
                     addToast?.show();
@@ -194,20 +193,19 @@ class ProductActivity : AppCompatActivity() , ObservableScrollView.OnScrollChang
         scrollInner = findViewById(R.id.scrollInner)
 
         // Translation moves the content with the finger and locks scrolling; Cancel bounces back
-        // to 0 and unlocks it; Finish closes the same way as back. Translation and Cancel throw if
-        // dist is null.
+        // to 0 and unlocks it; Finish closes the same way as back.
         pullDownModal.init(mScrollView, this, {
             Log.i("pullDownModalEvent", it.toString())
             when(it.key){
                 EventKey.Translation -> {
-                    scrollInner.translationY = it.dist!!;
+                    scrollInner.translationY = it.dist;
                     mScrollView.setEnableScrolling(false)
                 }
                 EventKey.EnableScroll -> {
                     mScrollView.setEnableScrolling(true)
                 }
                 EventKey.Cancel -> {
-                    animateInPlace(it.dist!!,0f)
+                    animateInPlace(it.dist,0f)
                     mScrollView.setEnableScrolling(true)
                 }
                 EventKey.Reset -> {
@@ -295,25 +293,25 @@ class ProductActivity : AppCompatActivity() , ObservableScrollView.OnScrollChang
 
         //set subtitle
         item.productName?.let {
-            productView.text = it.toString()
+            productView.text = it
         } ?: run {
             productView.visibility = View.GONE
         }
 
         item.usage?.let {
-            usage.text = it.toString()
+            usage.text = it
         } ?: run {
             usage.visibility = View.GONE
         }
 
         item.taste?.let {
-            taste.text = it.toString()
+            taste.text = it
         } ?: run {
             taste.visibility = View.GONE
         }
 
         item.sortiment?.let {
-            sortiment.text = it.toString()
+            sortiment.text = it
         } ?: run {
             sortiment.visibility = View.GONE
         }
@@ -323,13 +321,13 @@ class ProductActivity : AppCompatActivity() , ObservableScrollView.OnScrollChang
             alcohol.text = "$it %"
         }
         item.country?.let {
-            country.text = it.toString()
+            country.text = it
         }
         item.type?.let {
-            type.text = it.toString()
+            type.text = it
         }
         item.sizeInfo?.let {
-            size.text = it.toString()
+            size.text = it
         }
         item.link?.let {
             val origLink = it
@@ -407,8 +405,7 @@ class ProductActivity : AppCompatActivity() , ObservableScrollView.OnScrollChang
     }
 
     private fun shareBranch() {
-        val branchHelper = BranchHelper()
-        branchHelper.share(item,this)
+        BranchHelper().share(item,this)
     }
 
     /**

@@ -50,7 +50,7 @@ class Productfragment : Fragment() {
 
         // A null image falls back to "default.jpg", so the view always gets an image.
         if (item.image != null) {
-            BBImage.set(item.image!!, imageView)
+            BBImage.set(item.image, imageView)
         }
         else {
             BBImage.set("default.jpg", imageView)

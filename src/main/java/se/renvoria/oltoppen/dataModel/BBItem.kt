@@ -129,7 +129,7 @@ object BBItem {
                     // Overrides whatever teaserType the child sent, so children always render as
                     // horizontal items.
                     item.teaserType = TeaserType.HorizontalItem
-                    horizontalList!!.add(item)
+                    horizontalList.add(item)
                 }
             }
         }

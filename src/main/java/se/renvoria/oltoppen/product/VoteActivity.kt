@@ -76,7 +76,7 @@ class VoteActivity : SwipeDownActivity(), ObservableScrollView.OnScrollChangedLi
         // System window animations are turned off, so only the card's slide animations are seen.
         // onPause does the same for the exit.
         overridePendingTransition(0, 0)
-        root = findViewById(R.id.root_container) as ConstraintLayout
+        root = findViewById(R.id.root_container)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             root.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -87,16 +87,16 @@ class VoteActivity : SwipeDownActivity(), ObservableScrollView.OnScrollChangedLi
         height = displayMetrics.heightPixels
         density = this.resources.displayMetrics.density
         vibe = this.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        loader = findViewById(R.id.loader) as ProgressBar
+        loader = findViewById(R.id.loader)
         loader.clearAnimation()
-        cardView = findViewById(R.id.cardView) as CardView
-        interceptFrameLayout = findViewById(R.id.interceptFrameLayout) as InterceptFrameLayout
-        seekBar = findViewById(R.id.seekBar) as SeekBar
-        rating = findViewById(R.id.rating) as TextView
-        voteBtn = findViewById(R.id.voteBtn) as TextView
-        topClose = findViewById(R.id.topClose) as FrameLayout
+        cardView = findViewById(R.id.cardView)
+        interceptFrameLayout = findViewById(R.id.interceptFrameLayout)
+        seekBar = findViewById(R.id.seekBar)
+        rating = findViewById(R.id.rating)
+        voteBtn = findViewById(R.id.voteBtn)
+        topClose = findViewById(R.id.topClose)
         topClose.setOnClickListener { thisFinish() }
-        closeBtn = findViewById(R.id.closeBtn) as TextView
+        closeBtn = findViewById(R.id.closeBtn)
         closeBtn.setOnClickListener { thisFinish() }
 
         // Disable swipe-back while the user drags the rating, and forward touches to the seek bar
@@ -121,9 +121,9 @@ class VoteActivity : SwipeDownActivity(), ObservableScrollView.OnScrollChangedLi
         thisStart()
 
 
-        mScrollView = findViewById(R.id.scrollView) as ObservableScrollView
+        mScrollView = findViewById(R.id.scrollView)
         mScrollView.setOnScrollChangedListener(this)
-        scrollInner = findViewById(R.id.scrollInner) as ConstraintLayout
+        scrollInner = findViewById(R.id.scrollInner)
 
         getSwipeBackLayout()!!.setScrollChild(mScrollView)
 
@@ -199,9 +199,8 @@ class VoteActivity : SwipeDownActivity(), ObservableScrollView.OnScrollChangedLi
     }
 
     override fun onScrollChanged(deltaX: Int, deltaY: Int) {
-        val scrollViewHeight = mScrollView.scrollY
         // The absolute scroll offset is recorded and the deltas are ignored.
-        scrollY = scrollViewHeight
+        scrollY = mScrollView.scrollY
     }
 
     internal fun sendVote(id:Int,voteValue:Int) {

@@ -26,7 +26,7 @@ class TeaserHorizontalListViewHolder : TeaserBaseViewHolder<TeaserItem> {
         // Remember the horizontal scroll position once scrolling stops
         scrollListener = object: RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                super.onScrollStateChanged(recyclerView, newState!!)
+                super.onScrollStateChanged(recyclerView, newState)
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
                     // The offset is stored on the item, so it survives this holder being reused
                     // for another item.
