@@ -136,7 +136,7 @@ class VoteActivity : SwipeDownActivity(), ObservableScrollView.OnScrollChangedLi
 
                 // VibrationEffect exists from API 26. Older devices use the plain duration
                 // overload. Each progress step gives a 5 ms tick.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibe.vibrate(VibrationEffect.createOneShot(5, VibrationEffect.DEFAULT_AMPLITUDE))
                 } else {
                     vibe.vibrate(5)
