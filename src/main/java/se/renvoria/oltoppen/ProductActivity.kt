@@ -427,7 +427,7 @@ class ProductActivity : AppCompatActivity() , ObservableScrollView.OnScrollChang
 
 
     override fun onScrollChanged(deltaX: Int, deltaY: Int) {
-        // Passes the absolute scroll offset, not the dy delta.
+        // Passes the absolute scroll offset, not the deltaY it receives.
         pullDownModal.setScroll(mScrollView.scrollY)
     }
 
